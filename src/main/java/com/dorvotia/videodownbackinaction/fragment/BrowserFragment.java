@@ -583,8 +583,8 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
         downloadManager.enqueue(request);
         Toast.makeText(mActivity, R.string.start_downloading, Toast.LENGTH_SHORT).show();
 
-        // ダウンロード回数の取得
-        int downloadCount = preferences.getInt("key_download_count", 0);
+        // 今回を含むダウンロード回数
+        int downloadCount = preferences.getInt("key_download_count", 0) + 1;
         // 広告の種類
         int adsType = preferences.getInt("key_ads_type", 1);
         // 5回目のレビューリクエストダイアログ
@@ -605,9 +605,9 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
             Activity activity = mActivity;
         }
 
-        // ダウンロード回数を増やす
+        // ダウンロード回数を保存
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("key_download_count", downloadCount + 1);
+        editor.putInt("key_download_count", downloadCount);
         editor.apply();
     }
 
