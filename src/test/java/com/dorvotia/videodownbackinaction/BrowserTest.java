@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -130,11 +129,7 @@ public class BrowserTest {
         assertEquals("https://home.example/", shadow.getLastLoadedUrl());
 
         activity.onBackPressed();
-        activity.onBackPressed();
-        assertEquals(text(R.string.tap_again), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        backTwiceLeaves(activity);
     }
 
     @Test

@@ -18,10 +18,12 @@ import com.dorvotia.videodownbackinaction.fragment.BrowserFragment;
 import com.dorvotia.videodownbackinaction.fragment.FileManagerFragment;
 import com.dorvotia.videodownbackinaction.fragment.HistoryFragment;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -81,6 +83,15 @@ public final class Device {
     public static void press(Activity activity, String tag, int button) {
         dialog(activity, tag).getButton(button).performClick();
         idle();
+    }
+
+    /** At a tab's first page: the first back shows tap_again and stays, the second leaves. */
+    public static void backTwiceLeaves(Activity activity) {
+        activity.onBackPressed();
+        Assert.assertEquals(text(R.string.tap_again), ShadowToast.getTextOfLatestToast());
+        Assert.assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        Assert.assertTrue(activity.isFinishing());
     }
 
     public static String text(int id) {

@@ -125,11 +125,7 @@ public class FileManagerTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.empty_folder).getVisibility());
 
-        activity.onBackPressed();
-        assertEquals(text(R.string.tap_again), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        backTwiceLeaves(activity);
     }
 
     @Test
