@@ -213,6 +213,20 @@ public class BookmarkHistoryTest {
     }
 
     @Test
+    public void rotatedBookmarkAndHistoryScreensKeepTheirLists() {
+        BookmarkDataManager.putBookmarkData(main, bookmark("bookmark_id_1", "one"));
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().recreate().get();
+        assertFalse(bookmarks.isFinishing());
+        list(bookmarks).getOnItemLongClickListener().onItemLongClick(list(bookmarks), null, 0, 0);
+        bookmarks.onBackPressed();
+        assertFalse(bookmarks.isFinishing());
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().recreate().get();
+        shadowOf(history).clickMenuItem(R.id.action_clear);
+        assertNotNull(dialog(history, text(R.string.action_clear)));
+    }
+
+    @Test
     public void storedFormatReadsBackInIdOrderAndHistoryKeepsTheNewest100() {
         BookmarkDataManager.putBookmarkData(main, bookmark("bookmark_id_2", "b"));
         BookmarkData noUrl = bookmark("bookmark_id_1", "a");

@@ -232,7 +232,7 @@ public class BrowserTest {
 
         String link = "intent://scan/#Intent;scheme=zxing;package=com.scan;"
                 + "S.browser_fallback_url=https%3A%2F%2Ffb.example%2F;end";
-        client.shouldOverrideUrlLoading(web, link);
+        assertTrue(client.shouldOverrideUrlLoading(web, link));
         assertEquals("https://fb.example/", shadow.getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -244,7 +244,7 @@ public class BrowserTest {
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("zxing");
         packages.addIntentFilterForActivity(scan, filter);
-        client.shouldOverrideUrlLoading(web, link);
+        assertTrue(client.shouldOverrideUrlLoading(web, link));
         assertEquals("zxing://scan/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -119,9 +119,27 @@ public class PageMediaTest {
         press(activity, text(R.string.action_download), DialogInterface.BUTTON_NEGATIVE);
 
         download();
+        alert("file_url_1=");
+        asked();
+        alert("file_url_2=");
+        asked();
+        alert("file_url_3=");
+        assertNull(dialog(activity, text(R.string.preparing_download)));
+        assertEquals(text(R.string.cannot_download), ShadowToast.getTextOfLatestToast());
+
+        download();
         alert("file_title_1=Song.mp3");
         alert("file_url_1=blob:https://plain.example/x");
         assertEquals(text(R.string.cannot_download), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(activity, text(R.string.action_download)));
+    }
+
+    @Test
+    public void ordinaryPageAlertsLeaveTheDownloadAlone() {
+        browser("https://plain.example/p");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://cdn.example/f.mp4", null);
+        press(activity, text(R.string.action_download), DialogInterface.BUTTON_NEGATIVE);
+        alert("Hello");
         assertNull(dialog(activity, text(R.string.action_download)));
     }
 

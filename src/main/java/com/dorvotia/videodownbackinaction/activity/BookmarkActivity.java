@@ -40,12 +40,13 @@ public class BookmarkActivity extends Activity implements Constants, DialogListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
 
-		mBookmarkFragment = BookmarkFragment.getInstance();
-		
 		// The fragment is added only on first creation. On recreation the fragment manager
-		// restores the one it already holds.
-		if (savedInstanceState == null)
+		// restores the one it already holds, and that one is used.
+		if (savedInstanceState == null) {
+			mBookmarkFragment = BookmarkFragment.getInstance();
         	getFragmentManager().beginTransaction().add(R.id.container, mBookmarkFragment).commit();
+		} else
+			mBookmarkFragment = (BookmarkFragment) getFragmentManager().findFragmentById(R.id.container);
 
 		setActionBar();
         setTaskCard();

@@ -21,10 +21,12 @@ public class HistoryActivity extends Activity implements Constants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
 
-        mHistoryFragment = HistoryFragment.getInstance();
-
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
+            mHistoryFragment = HistoryFragment.getInstance();
             getFragmentManager().beginTransaction().add(R.id.container, mHistoryFragment).commit();
+        } else {
+            mHistoryFragment = (HistoryFragment) getFragmentManager().findFragmentById(R.id.container);
+        }
 
         ScreenStyle.apply(this, R.string.action_history);
     }

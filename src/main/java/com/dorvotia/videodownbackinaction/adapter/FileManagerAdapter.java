@@ -158,8 +158,11 @@ public class FileManagerAdapter extends ArrayAdapter<File> implements Constants 
 				cursor.close();
 				
 				Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-				Drawable drawable = new BitmapDrawable(mContext.getResources(), thumbnail);
-				holder.fileImage.setBackground(drawable);
+				// Until the thumbnail is made, the type icon stays.
+				if (thumbnail != null) {
+					Drawable drawable = new BitmapDrawable(mContext.getResources(), thumbnail);
+					holder.fileImage.setBackground(drawable);
+				}
 				
 			} else {
 				if(cursor != null){
@@ -180,8 +183,11 @@ public class FileManagerAdapter extends ArrayAdapter<File> implements Constants 
 				cursor.close();
 				
 				Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-				Drawable drawable = new BitmapDrawable(mContext.getResources(), thumbnail);
-				holder.fileImage.setBackground(drawable);
+				// Until the thumbnail is made, the type icon stays.
+				if (thumbnail != null) {
+					Drawable drawable = new BitmapDrawable(mContext.getResources(), thumbnail);
+					holder.fileImage.setBackground(drawable);
+				}
 				
 			} else {
 				if(cursor != null){

@@ -116,9 +116,11 @@ public class RemoveDownloadDialogFragment extends DialogFragment implements Cons
         negativeButton.setTextColor(Color.parseColor(colorPrimaryText));
 
         // Nothing is selected when the dialog first appears, so the positive button starts
-        // disabled to match the rule in the row click handler.
-        positiveButton.setEnabled(false);
-        positiveButton.setAlpha(0.5f);
+        // disabled to match the rule in the row click handler; on a later start it follows the
+        // rows still selected.
+        boolean noneSelected = mAdapter.getSelectedPositions().isEmpty();
+        positiveButton.setEnabled(!noneSelected);
+        positiveButton.setAlpha(noneSelected ? 0.5f : 1.0f);
     }
 
     public void setDialogListener(DialogListener dialogListener) {

@@ -42,6 +42,7 @@ public class BlacklistApiManager implements Constants {
                 while ((line = reader.readLine()) != null) {
                     responseJSON.append(line);
                 }
+                reader.close();
 
                 // Expects an object with a "blacklist" array whose items carry "host".
                 JSONObject jsonObject = new JSONObject(responseJSON.toString());

@@ -43,6 +43,7 @@ public class DownloadApiManager implements Constants {
                 while ((line = reader.readLine()) != null) {
                     responseJSON.append(line);
                 }
+                reader.close();
 
                 String responseJSONString = responseJSON.toString();
                 // Expects an object with a "scripts" array whose items carry "host",

@@ -73,7 +73,7 @@ public class BookmarkFragment extends Fragment implements Constants, DialogListe
 
     /**
      * Returns one shared instance, created on the first call; later calls return the same
-     * fragment.
+     * fragment until it is destroyed.
      */
     public static BookmarkFragment getInstance() {
         if (null == sInstance) {
@@ -351,6 +351,7 @@ public class BookmarkFragment extends Fragment implements Constants, DialogListe
     public void onDestroy() {
         super.onDestroy();
         mAdBanner.destroy();
+        sInstance = null;
     }
 
     /**

@@ -145,6 +145,8 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
+                    // intentリンクはWebViewに読み込ませない
+                    return true;
                 }
                 // ブラックリストのホストは読み込まない
                 return BlacklistManager.isBlacklist(mActivity, getHostName(url))
@@ -251,6 +253,14 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
                             }
                         } else if (message.startsWith(prefixFileUrl3)) {
                             mFileUrl = message.replaceFirst(prefixFileUrl3, "");
+                            if (mFileUrl.isEmpty()) {
+                                // 動画・音声がないためダウンロード不可を表示して閉じる
+                                prepareDownload();
+                                scriptHandler.sendEmptyMessage(0);
+                            }
+                        } else {
+                            // ダウンロード用以外のアラートは表示せずに処理済みとする
+                            return true;
                         }
                         if (mFileUrl != null && !mFileUrl.isEmpty()) {
                             prepareDownload();
@@ -389,6 +399,7 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
     public void onDestroy() {
         super.onDestroy();
         AdfurikunIntersAd.adfurikunIntersAdFinalizeAll();
+        sInstance = null;
     }
 
     public void setTitle() {
@@ -860,10 +871,12 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
                     InputStreamReader streamReader = new InputStreamReader(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(streamReader);
                     String line = reader.readLine();
-                    if (line.startsWith("enable")) {
+                    reader.close();
+                    if (line != null && line.startsWith("enable")) {
                         sYouTube = true;
                     }
                 }
+                connection.disconnect();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.dorvotia.videodownbackinaction.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
@@ -100,7 +101,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 
 	// Singleton method
 	public static FileManagerFragment getInstance() {
-		// Lazily creates one shared instance that every later call returns.
+		// Lazily creates one shared instance that every later call returns until it is destroyed.
 		if (sInstance == null) {
 			sInstance = new FileManagerFragment();
 		}
@@ -388,7 +389,12 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 					DownloadManager.Query query = new DownloadManager.Query();
 					Cursor cursor = downloadManager.query(query);
 					// Both lists are cleared and refilled together, so index i of the titles shown
-					// in the dialog is the download id at index i.
+					// in the dialog is the download id at index i. A dialog still open for the old
+					// lists is closed first.
+					DialogFragment shownDialog = (DialogFragment) getFragmentManager().findFragmentByTag(getString(R.string.cancel_download));
+					if (shownDialog != null) {
+						shownDialog.dismissAllowingStateLoss();
+					}
 					mDownloadIdList.clear();
 					mDownloadTitleList.clear();
 					while (cursor.moveToNext()) {
@@ -458,6 +464,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 		super.onDestroy();
 		mAdBanner.destroy();
 		mActivity.unregisterReceiver(mBroadcastReceiver);
+		sInstance = null;
 	}
 
 	// ------------------------------------------------- Common method ---------------------------------------------- //
@@ -840,7 +847,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 						getString(R.string.bad_file_name),
 						getString(R.string.bad_file_name_message));
 				messageDialogFragment.setDialogListener(this);
-				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.bad_file_name));
+				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.error));
 				// Stops at the first bad name or name clash without reloading. Files moved before
 				// that point stay in the new folder.
 				return;
@@ -889,7 +896,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 						getString(R.string.bad_file_name),
 						getString(R.string.bad_file_name_message));
 				messageDialogFragment.setDialogListener(this);
-				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.bad_file_name));
+				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.error));
 				return;
 			}
 			// Append "-copy" before the extension until the name is free
@@ -942,12 +949,18 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 	// Real copy
 	private void copy(File inputFile, File outputFile) throws IOException {
 		FileChannel inputChannel = new FileInputStream(inputFile).getChannel();
-		FileChannel outputChannel = new FileOutputStream(outputFile).getChannel();
-		// Copies the whole source starting at position 0. FileOutputStream creates the target or
-		// truncates an existing one.
-		inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-		inputChannel.close();
-		outputChannel.close();
+		FileChannel outputChannel = null;
+		try {
+			outputChannel = new FileOutputStream(outputFile).getChannel();
+			// Copies the whole source starting at position 0. FileOutputStream creates the target
+			// or truncates an existing one.
+			inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+		} finally {
+			inputChannel.close();
+			if (outputChannel != null) {
+				outputChannel.close();
+			}
+		}
 	}
 
 	// On click share button action
@@ -963,7 +976,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 						getString(R.string.bad_file_name),
 						getString(R.string.bad_file_name_message));
 				messageDialogFragment.setDialogListener(this);
-				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.bad_file_name));
+				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.error));
 				return;
 			}
 			recursivelyShare(file, builder);
@@ -1015,7 +1028,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 						getString(R.string.bad_file_name),
 						getString(R.string.bad_file_name_message));
 				messageDialogFragment.setDialogListener(this);
-				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.bad_file_name));
+				messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.error));
 				return;
 			}
 			recursivelyDelete(file);
@@ -1092,8 +1105,14 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 			try {
 				copy(mFromFile, mToFile);
 			} catch (IOException e) {
-				// Errors are only printed; the caller has already shown its success toast.
+				// The caller has already shown its success toast, so the failure follows it.
 				e.printStackTrace();
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mActivity, R.string.failed, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class HistoryFragment extends Fragment implements Constants, DialogListen
     private HistoryAdapter mAdapter;
 
     /**
-     * Returns one shared instance, created on the first call.
+     * Returns one shared instance, created on the first call and kept until it is destroyed.
      */
     public static HistoryFragment getInstance() {
         if (null == sInstance) {
@@ -133,6 +133,7 @@ public class HistoryFragment extends Fragment implements Constants, DialogListen
     public void onDestroy() {
         super.onDestroy();
         mAdBanner.destroy();
+        sInstance = null;
     }
 
     /**
