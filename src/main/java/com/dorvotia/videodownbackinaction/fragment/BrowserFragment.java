@@ -253,16 +253,12 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
                             }
                         } else if (message.startsWith(prefixFileUrl3)) {
                             mFileUrl = message.replaceFirst(prefixFileUrl3, "");
-                            if (mFileUrl.isEmpty()) {
-                                // 動画・音声がないためダウンロード不可を表示して閉じる
-                                prepareDownload();
-                                scriptHandler.sendEmptyMessage(0);
-                            }
                         } else {
                             // ダウンロード用以外のアラートは表示せずに処理済みとする
                             return true;
                         }
-                        if (mFileUrl != null && !mFileUrl.isEmpty()) {
+                        // 3つ目のURLが空なら動画・音声がないためダウンロード不可を表示して閉じる
+                        if (mFileUrl != null && !mFileUrl.isEmpty() || message.startsWith(prefixFileUrl3)) {
                             prepareDownload();
                             scriptHandler.sendEmptyMessage(0);
                         }
