@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        showadd();
+        showInterstitialAd();
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
         mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -433,9 +433,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
         mSectionsPagerAdapter.getPageTitle(1);
     }
 
-    /*ad Mob add */
-
-    public void showadd() {
+    public void showInterstitialAd() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -478,9 +476,9 @@ public class MainActivity extends Activity implements Constants, DialogListener 
     private void setScreenOrientation() {
         SharedPreferences preferences;
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean lock = preferences.getBoolean("key_screen_orientation", false);
+        boolean isLandscape = preferences.getBoolean("key_screen_orientation", false);
 
-        if (lock) {
+        if (isLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
         } else {
