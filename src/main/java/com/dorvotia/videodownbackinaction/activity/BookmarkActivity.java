@@ -167,7 +167,7 @@ public class BookmarkActivity extends Activity implements Constants, DialogListe
 	 */
 	private void setActionBar() {
 		String colorActionBar = ColorDataManager.getColorData(getApplicationContext(), 1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			// The translucent flag must be cleared and the bar-background flag set, or the status
 			// bar colour has no effect.

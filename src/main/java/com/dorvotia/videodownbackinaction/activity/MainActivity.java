@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
 
         // Runtime permission checks exist only from API 23. The dialog cannot be cancelled, so the
         // user must press its button, which leads to requestPermissions in onDialogAction.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(
                         0,
@@ -454,7 +454,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
     private void setOverScroll() {
         // The platform overscroll drawables are tinted only below API 21. getIdentifier returns 0
         // if a name is not found.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int idOverscrollGlow = getResources().getIdentifier("overscroll_glow", "drawable", "android");
             MyUtil.getColoredDrawable(getApplicationContext(), idOverscrollGlow, 8);
             int idOverscrollEdge = getResources().getIdentifier("overscroll_edge", "drawable", "android");
@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
             }
 
         } else if (tag.equals(getString(R.string.permission_grant))) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
             }
 

@@ -283,7 +283,7 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         // HTTPとHTTPSの混在コンテンツの設定
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // UserAgentの書き換え
@@ -355,7 +355,7 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onResume() {
         super.onResume();
@@ -376,7 +376,7 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onPause() {
         super.onPause();
@@ -688,7 +688,7 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
 
     private void clearWebData() {
         // クッキーを削除
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().removeSessionCookies(null);
             CookieManager.getInstance().flush();
