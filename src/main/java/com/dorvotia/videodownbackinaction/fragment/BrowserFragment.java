@@ -467,8 +467,8 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
             public void run() {
                 if (mSelected) {
                     // IDの設定
-                    CharSequence fd = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance());
-                    String id = "history_id_" + fd;
+                    CharSequence dateTime = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance());
+                    String id = "history_id_" + dateTime;
                     // タイトルとURLの取得
                     String title = mWebView.getTitle();
                     String url = mWebView.getUrl();
@@ -529,8 +529,8 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
             messageDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.download_manager_disabled));
         } else {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
-            boolean isConnected = preferences.getBoolean("key_wifi_only", false);
-            if (isConnected && !MyUtil.isWifi(mActivity)) {
+            boolean wifiOnly = preferences.getBoolean("key_wifi_only", false);
+            if (wifiOnly && !MyUtil.isWifi(mActivity)) {
                 MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(0,
                         R.drawable.ic_common_error, getString(R.string.not_connected_wifi),
                         getString(R.string.not_connected_wifi_message));
@@ -592,8 +592,6 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
 
         // 今回を含むダウンロード回数
         int downloadCount = preferences.getInt("key_download_count", 0) + 1;
-        // 広告の種類
-        int adsType = preferences.getInt("key_ads_type", 1);
         // 5回目のレビューリクエストダイアログ
         if (downloadCount == 5) {
             final MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(1,
@@ -608,8 +606,6 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
             plusOneDialogFragment.setCancelable(false);
             plusOneDialogFragment.setDialogListener(this);
             plusOneDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.plus_one_request));
-        } else if (adsType != 0) {
-            Activity activity = mActivity;
         }
 
         // ダウンロード回数を保存
@@ -652,8 +648,8 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
 
     private void addBookmark(String title) {
         // IDの設定
-        CharSequence fd = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance());
-        String id = "bookmark_id_" + fd;
+        CharSequence dateTime = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance());
+        String id = "bookmark_id_" + dateTime;
         // ブックマークデータの登録
         BookmarkData bookmarkData = new BookmarkData();
         bookmarkData.id = id;
@@ -837,14 +833,14 @@ public class BrowserFragment extends Fragment implements Constants, DialogListen
                 }
             }
 
-            String script1 = "javascript:\ntry {\n" + "    var result = " + scriptTitle + "\n    alert('file_title_" + num + "=' + result);\n} catch(e) {\n"
+            String titleAlertScript = "javascript:\ntry {\n" + "    var result = " + scriptTitle + "\n    alert('file_title_" + num + "=' + result);\n} catch(e) {\n"
                     + "    alert('file_title_" + num + "=');\n}";
-            String script2 = "javascript:\ntry {\n" + "    var result = " + scriptUrl + "\n    alert('file_url_" + num + "=' + result);\n} catch(e) {\n"
+            String urlAlertScript = "javascript:\ntry {\n" + "    var result = " + scriptUrl + "\n    alert('file_url_" + num + "=' + result);\n} catch(e) {\n"
                     + "    alert('file_url_" + num + "=');\n}";
-            Logger.d("titleScript: " + script1);
-            Logger.d("urlScript: " + script2);
-            mWebView.loadUrl(script1);
-            mWebView.loadUrl(script2);
+            Logger.d("titleScript: " + titleAlertScript);
+            Logger.d("urlScript: " + urlAlertScript);
+            mWebView.loadUrl(titleAlertScript);
+            mWebView.loadUrl(urlAlertScript);
         }
     }
 
