@@ -110,10 +110,10 @@ public class BookmarkActivity extends Activity implements Constants, DialogListe
 		// Long-pressing back asks before quitting. Every other key gets the default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Ask for confirmation before quitting the app
-            MessageDialogFragment mMessageDialogFragment = MessageDialogFragment.newInstance(1, R.drawable.ic_common_warning, getString(R.string.quit_app), "");
-            mMessageDialogFragment.setDialogListener(BookmarkActivity.this);
+            MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(1, R.drawable.ic_common_warning, getString(R.string.quit_app), "");
+            messageDialogFragment.setDialogListener(BookmarkActivity.this);
             // The dialog tag must match the string checked in onDialogAction.
-            mMessageDialogFragment.show(getFragmentManager(), getString(R.string.quit_app));
+            messageDialogFragment.show(getFragmentManager(), getString(R.string.quit_app));
         } else {
         	result = super.onKeyLongPress(keyCode, event);
         }

@@ -588,19 +588,19 @@ public class BookmarkFragment extends Fragment implements Constants, DialogListe
      * tag carries the pressed button as an int, and only BUTTON_POSITIVE deletes.
      */
     @Override
-    public void onDialogAction(String tag, Object which) {
+    public void onDialogAction(String tag, Object action) {
 
         if (tag.equals(getString(R.string.control_rename))) {
 
-            String enteredText = (String) which;
+            String enteredText = (String) action;
 
             renameBookmark(enteredText);
 
         } else if (tag.equals(getString(R.string.control_delete))) {
 
-            int whichCheck = (int) which;
+            int which = (int) action;
 
-            if (whichCheck == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
 
                 deleteBookmark();
 

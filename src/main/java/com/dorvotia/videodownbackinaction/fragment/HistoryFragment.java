@@ -198,15 +198,15 @@ public class HistoryFragment extends Fragment implements Constants, DialogListen
     }
 
     @Override
-    public void onDialogAction(String tag, Object which) {
+    public void onDialogAction(String tag, Object action) {
 
         if (tag.equals(getString(R.string.action_clear))) {
 
             // The dialog under this tag must deliver the pressed button as an Integer; any other
             // type fails this cast.
-            int whichCheck = (int) which;
+            int which = (int) action;
 
-            if (whichCheck == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
 
                 deleteHistory();
 
