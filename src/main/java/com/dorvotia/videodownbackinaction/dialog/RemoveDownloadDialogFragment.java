@@ -77,11 +77,11 @@ public class RemoveDownloadDialogFragment extends DialogFragment implements Cons
         mAdapter = new RemoveDownloadAdapter(getActivity(), getArguments().getStringArrayList("list"));
         listView.setAdapter(mAdapter);
 
-        AlertDialog.Builder builder = new CustomDialogBuilder(getActivity());
-        ((CustomDialogBuilder) builder).setIcon(R.drawable.ic_common_warning);
-        ((CustomDialogBuilder) builder).setTitle(getString(R.string.cancel_download));
-        ((CustomDialogBuilder) builder).setCustomView(view);
-        ((CustomDialogBuilder) builder).setPositiveButton(getString(R.string.cancel_download),
+        CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
+        builder.setIcon(R.drawable.ic_common_warning);
+        builder.setTitle(getString(R.string.cancel_download));
+        builder.setCustomView(view);
+        builder.setPositiveButton(getString(R.string.cancel_download),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +91,7 @@ public class RemoveDownloadDialogFragment extends DialogFragment implements Cons
                         dismiss();
                     }
                 });
-        ((CustomDialogBuilder) builder).setNegativeButton(getString(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
         mAlertDialog = builder.create();
 
         return mAlertDialog;

@@ -103,18 +103,18 @@ public class SelectFolderDialogFragment extends DialogFragment implements Consta
             mEmptyFolder.setVisibility(View.GONE);
         }
 
-        AlertDialog.Builder builder = new CustomDialogBuilder(getActivity());
-        ((CustomDialogBuilder) builder).setIcon(icon);
-        ((CustomDialogBuilder) builder).setTitle(title);
-        ((CustomDialogBuilder) builder).setCustomView(view);
-        ((CustomDialogBuilder) builder).setPositiveButton(positiveTitle, new DialogInterface.OnClickListener() {
+        CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
+        builder.setIcon(icon);
+        builder.setTitle(title);
+        builder.setCustomView(view);
+        builder.setPositiveButton(positiveTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialogListener.onDialogAction(getTag(), mCurrentFolder);
                 dismiss();
             }
         });
-        ((CustomDialogBuilder) builder).setNegativeButton(negativeTitle, null);
+        builder.setNegativeButton(negativeTitle, null);
 
         AlertDialog alertDialog = builder.create();
         // Not cancelable and the key listener consumes every key, so Back never closes the dialog;
