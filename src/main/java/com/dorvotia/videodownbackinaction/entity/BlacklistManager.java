@@ -15,12 +15,8 @@ public class BlacklistManager implements Constants {
      * Hosts that were never stored return false.
      */
     public static boolean isBlacklist(Context context, String host) {
-        boolean isBlacklist;
-
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        isBlacklist = sharedPrefs.getBoolean(host + "_is_blacklist", false);
-
-        return isBlacklist;
+        return sharedPrefs.getBoolean(host + "_is_blacklist", false);
     }
 
     public static void putBlacklist(Context context, String host, boolean isBlacklist) {

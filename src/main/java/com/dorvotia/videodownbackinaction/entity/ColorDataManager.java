@@ -69,11 +69,8 @@ public class ColorDataManager implements Constants {
                 break;
         }
 
-        String colorData;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        colorData = sharedPrefs.getString("key_color_type_" + colorType, defaultValue);
-
-        return colorData;
+        return sharedPrefs.getString("key_color_type_" + colorType, defaultValue);
     }
 
     /**

@@ -45,10 +45,9 @@ public class DownloadApiManager implements Constants {
                 }
                 reader.close();
 
-                String responseJSONString = responseJSON.toString();
                 // Expects an object with a "scripts" array whose items carry "host",
                 // "title_script" and "url_script"; a missing key throws JSONException.
-                JSONObject jsonObject = new JSONObject(responseJSONString);
+                JSONObject jsonObject = new JSONObject(responseJSON.toString());
                 JSONArray jsonArray = jsonObject.getJSONArray("scripts");
 
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -15,20 +15,16 @@ public class ScriptManager implements Constants {
      * Returns null when no script is stored for the host.
      */
     public static String getTitleScript(Context context, String host) {
-        String titleScript;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        titleScript = sharedPrefs.getString(host + "_title_script", null);
-        return titleScript;
+        return sharedPrefs.getString(host + "_title_script", null);
     }
 
     /**
      * Returns null when no script is stored for the host.
      */
     public static String getUrlScript(Context context, String host) {
-        String urlScript;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        urlScript = sharedPrefs.getString(host + "_url_script", null);
-        return urlScript;
+        return sharedPrefs.getString(host + "_url_script", null);
     }
 
     /**

@@ -29,13 +29,13 @@ public class SearchFileManager implements Constants {
         if (files != null && files.length > 0) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-            boolean key_hidden_folders = preferences.getBoolean("key_hidden_folder", false);
+            boolean showHiddenFolders = preferences.getBoolean("key_hidden_folder", false);
 
             for (File item : files) {
                 if (item.isDirectory()) {
                     // Folders whose name starts with a dot are kept only when "key_hidden_folder"
                     // is true. Files are kept whatever their name.
-                    if (key_hidden_folders || !item.getName().startsWith(".")) {
+                    if (showHiddenFolders || !item.getName().startsWith(".")) {
                         tmpFolders.add(item);
                     }
                 } else {

@@ -1,6 +1,5 @@
 package com.dorvotia.videodownbackinaction.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -136,7 +135,6 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 	}
 
 	// onViewCreated event action
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
@@ -1157,12 +1155,10 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 			editTextDialogFragment.setDialogListener(this);
 			editTextDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.control_rename));
 		} else if (tag.equals(getString(R.string.control_new_folder))) {
-			String folderName = (String) object;
-			mEnteredText = folderName;
+			mEnteredText = (String) object;
 			makeNewFolder(mEnteredText);
 		} else if (tag.equals(getString(R.string.control_rename))) {
-			String fileName = (String) object;
-			mEnteredText = fileName;
+			mEnteredText = (String) object;
 			renameFile(mEnteredText);
 		} else if (tag.equals(getString(R.string.control_move))) {
 			File selectedFolder = (File) object;
@@ -1178,7 +1174,7 @@ public class FileManagerFragment extends Fragment implements Constants, DialogLi
 				deleteFile();
 			}
 		} else if (tag.equals(getString(R.string.cancel_download))) {
-			List<Integer> selectedPositions = (ArrayList<Integer>) object;
+			List<Integer> selectedPositions = (List<Integer>) object;
 			DownloadManager downloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 			for (int position : selectedPositions) {
 				// Dialog positions index into mDownloadIdList as the receiver last built it. Ids
